@@ -31,6 +31,7 @@ import com.zlw.main.recorderlib.recorder.RecordService;
 import com.zlw.main.recorderlib.recorder.listener.RecordResultListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -329,7 +330,11 @@ public class MainActivity extends AppCompatActivity {
                         duration_s = totalDuration / 1000;
                     }
                     saveData(newName, Utils.getCurTime(), FileSizeUtil.getAutoFileOrFilesSize(pathString), Utils.formatTime(duration_s, true), pathString);
-                    mmr.release();
+                    try {
+                        mmr.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     Utils.popLongShow(MainActivity.this, "录音文件已保存成功：" + Utils.getStorageDir() + newName);
                 }
             }
