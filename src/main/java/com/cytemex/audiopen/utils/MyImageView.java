@@ -18,7 +18,7 @@ public class MyImageView extends ImageView {
         super(context, attrs);
         paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
     }
 
     @Override
