@@ -118,10 +118,14 @@ public class PlayerTest {
         return shadowOf(((ImageView) player.findViewById(R.id.musicplay)).getDrawable()).getCreatedFromResId();
     }
 
-    /** Waits for the service's next progress broadcast and delivers it. */
-    private static void awaitProgress() throws InterruptedException {
-        Thread.sleep(600);
-        idle();
+    /** Delivers the service's progress broadcasts until one reports the given position. */
+    private SeekBar awaitProgress(int position) throws InterruptedException {
+        SeekBar bar = player.findViewById(R.id.MusicProgress);
+        for (int i = 0; i < 100 && (bar.getMax() != 60000 || bar.getProgress() != position); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return bar;
     }
 
     @Test
@@ -139,8 +143,7 @@ public class PlayerTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
         assertEquals(R.drawable.pause_btn_bai, playImage());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        awaitProgress();
-        SeekBar bar = player.findViewById(R.id.MusicProgress);
+        SeekBar bar = awaitProgress(2500);
         assertEquals(60000, bar.getMax());
         assertEquals(2500, bar.getProgress());
         assertEquals("00:03", text(R.id.playcurrenttime));
@@ -158,8 +161,7 @@ public class PlayerTest {
     public void skipsTwoSecondsWithinTheTrackAndSeeksWhereTheBarIsLeft() throws Exception {
         click(R.id.musicplay);
         click(R.id.musicplay);
-        awaitProgress();
-        SeekBar bar = player.findViewById(R.id.MusicProgress);
+        SeekBar bar = awaitProgress(0);
         bar.setProgress(10000);
         click(R.id.iv_forward);
         assertEquals(12000, mediaPlayer.getCurrentPosition());
