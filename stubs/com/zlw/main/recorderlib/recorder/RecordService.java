@@ -142,7 +142,9 @@ public class RecordService {
                             while (paused && !stopped) {
                                 wait();
                             }
-                            audioRecord.startRecording();
+                            if (!stopped) {
+                                audioRecord.startRecording();
+                            }
                         }
                         if (stopped) {
                             break;
