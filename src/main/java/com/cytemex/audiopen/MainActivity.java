@@ -188,8 +188,8 @@ public class MainActivity extends AppCompatActivity {
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The recorder is stopped before the file is deleted. clickStop is
-                                // still false here, so the result listener does nothing.
+                                // clickStop is still false here, so the result listener deletes the file
+                                // again once the recorder has finished it.
                                 recordManager.stop();
                                 deleteSingleFile(currentFile);
                                 currentFile = "";
@@ -309,18 +309,23 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onResult(File result) {
                 // Both save and delete call stop(), but only save sets clickStop, so a discarded
-                // recording is neither renamed nor added to the list. The rename happens here
-                // rather than in doStop so it runs only after the recorder has delivered the
-                // finished file.
+                // recording is deleted here instead of being renamed and added to the list. Both
+                // happen here rather than in doStop so they run only after the recorder has
+                // delivered the finished file.
                 if (clickStop) {
                     Utils.renameFile(Utils.getStorageDir(), oldName, newName);
                     clickStop = false;
 
                     String pathString = Utils.getStorageDir() + newName;
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                    mmr.setDataSource(pathString); // 设置数据源
+                    try {
+                        mmr.setDataSource(pathString); // 设置数据源
+                    } catch (Exception e) {
+                        Utils.popShortShow(MainActivity.this, "提示：文件（" + pathString + "）解析遇到问题，请检查！");
+                        return;
+                    }
                     String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    int totalDuration = Integer.parseInt(duration);
+                    int totalDuration = duration == null ? 0 : Integer.parseInt(duration);
                     int duration_s;
                     // Rounds the millisecond duration up to whole seconds: 61000 ms gives 61 s,
                     // 61001 ms gives 62 s.
@@ -336,6 +341,8 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     Utils.popLongShow(MainActivity.this, "录音文件已保存成功：" + Utils.getStorageDir() + newName);
+                } else {
+                    deleteSingleFile(result.getPath());
                 }
             }
         });
@@ -501,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int totalDuration = Integer.parseInt(duration);
+                int totalDuration = duration == null ? 0 : Integer.parseInt(duration);
                 int duration_s;
                 if (totalDuration % 1000 != 0) {
                     duration_s = totalDuration / 1000 + 1;
@@ -517,6 +524,11 @@ public class MainActivity extends AppCompatActivity {
                 }
                 saveDataForOffline(file.getName(), Utils.transferLongToDate("yyyy-MM-dd HH:mm:ss", file.lastModified()), FileSizeUtil.getAutoFileOrFilesSize(pathString), Utils.formatTime(duration_s, true), pathString, type);
             }
+        }
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 

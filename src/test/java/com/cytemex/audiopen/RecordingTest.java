@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -243,6 +244,16 @@ public class RecordingTest {
         assertTrue(saved.getCreate_time_str().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals("录音文件已保存成功：" + path, ShadowToast.getTextOfLatestToast());
         assertEquals("准备录音", text(R.id.status_tv));
+
+        // A file with no duration is listed as 00:00; one that cannot be opened is reported.
+        recordAndPause(1000);
+        assertEquals("00:00", save(openSaveDialog(), "short", ".mp3", null).getTime_span());
+        recordAndPause(1000);
+        String broken = Utils.getStorageDir() + "broken.mp3";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException());
+        enterName(openSaveDialog(), "broken");
+        assertEquals("提示：文件（" + broken + "）解析遇到问题，请检查！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, storedList().size());
     }
 
     @Test
@@ -285,19 +296,21 @@ public class RecordingTest {
     @Test
     public void firstOpenListsExistingRecordingsOldestFirstAndSavesTheInstallDateOnce() throws Exception {
         String dir = Utils.getStorageDir();
-        for (String name : new String[]{"new.mp3", "old.WAV", "notes.txt", "empty.mp3"}) {
+        for (String name : new String[]{"new.mp3", "old.WAV", "notes.txt", "empty.mp3", "bare.mp3"}) {
             try (FileOutputStream out = new FileOutputStream(dir + name)) {
                 out.write(name.startsWith("empty") ? new byte[0] : new byte[2048]);
             }
         }
         new File(dir + "old.WAV").setLastModified(1_000_000_000_000L);
         new File(dir + "new.mp3").setLastModified(1_100_000_000_000L);
+        new File(dir + "bare.mp3").setLastModified(1_200_000_000_000L);
         ShadowMediaMetadataRetriever.addMetadata(dir + "old.WAV", MediaMetadataRetriever.METADATA_KEY_DURATION, "61001");
         ShadowMediaMetadataRetriever.addMetadata(dir + "new.mp3", MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
 
         LauncherTest.launch();
         List<DataHolder> list = storedList();
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
+        assertEquals("00:00", list.get(2).getTime_span());
         assertEquals("old.WAV", list.get(0).getName());
         assertEquals("wav", list.get(0).getFile_type());
         assertEquals("01:02", list.get(0).getTime_span());
@@ -310,7 +323,7 @@ public class RecordingTest {
         assertTrue(installDate > 0);
         Thread.sleep(5);
         LauncherTest.launch();
-        assertEquals(2, storedList().size());
+        assertEquals(3, storedList().size());
         assertEquals(installDate, spUtil.getInstallDate());
     }
 
