@@ -95,7 +95,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         /*bind service*/
         intent = new Intent(this, MusicService.class);
         // Started as well as bound, so unbinding does not end the service; it only stops once
-        // stopSelf has run and no client is bound.
+        // stopSelf or stopService (in onDestroy) has run and no client is bound.
         startService(intent);
         bindService(intent, connection, BIND_AUTO_CREATE);
         spUtil = new SPUtil(MusicPlayActivity.this, "audio__pen");
@@ -293,9 +293,10 @@ public class MusicPlayActivity extends AppCompatActivity {
         if (isPlaying == true) {
             control.stop();
         }
-        // Pairs with bindService and registerReceiver in onCreate; both must be undone before the
-        // activity goes.
+        // Pairs with startService, bindService and registerReceiver in onCreate; all must be undone
+        // before the activity goes.
         unbindService(connection);
+        stopService(intent);
         unregisterReceiver(locationReceiver);
         super.onDestroy();
     }

@@ -47,12 +47,12 @@ public class MusicService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mediaPlayer.stop();
-        mediaPlayer.release();
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
+        mediaPlayer.stop();
+        mediaPlayer.release();
     }
 
     class MusicControl extends Binder implements MusicInterface {
@@ -130,6 +130,7 @@ public class MusicService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.popShortShow(this, "播放器遇到问题了哦~");
         }
 
 
@@ -144,6 +145,8 @@ public class MusicService extends Service {
             } catch (Exception e) {
                 Utils.popShortShow(this, "播放器遇到问题了哦~");
             }
+        } else {
+            mediaPlayer.start();
         }
         playing = true;
     }

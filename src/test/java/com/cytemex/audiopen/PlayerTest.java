@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +157,16 @@ public class PlayerTest {
         click(R.id.musicplay);
         assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
         assertEquals(R.drawable.pause_btn_bai, playImage());
+
+        // Below API 23 there are no PlaybackParams to start the player again.
+        click(R.id.musicplay);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            click(R.id.musicplay);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertEquals(ShadowMediaPlayer.State.STARTED, media.getState());
     }
 
     @Test
