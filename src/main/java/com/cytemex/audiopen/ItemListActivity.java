@@ -295,13 +295,12 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.edit_btn:
                 if (!inEditStatus) {
-                    // The bottom bar is shown before the emptiness check.
-                    linearLayoutBottom.setVisibility(View.VISIBLE);
                     List<DataHolder> dataList1 = spUtil.getData();
                     if (dataList1 == null || dataList1.isEmpty()) {
                         Utils.popShortShow(ItemListActivity.this, "暂无历史记录~");
                         return;
                     }
+                    linearLayoutBottom.setVisibility(View.VISIBLE);
                     inEditStatus = true;
                     editBtn.setText("取消编辑");
                     allSelectBtn.setText("全选");
