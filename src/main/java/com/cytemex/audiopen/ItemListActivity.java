@@ -61,14 +61,14 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_item_list);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.topColor);
-        allSelectBtn = (Button) findViewById(R.id.all_select_btn);
-        delBtn = (Button) findViewById(R.id.del_btn);
-        editBtn = (Button) findViewById(R.id.edit_btn);
-        itemListView = (ListView) findViewById(R.id.item_list);
-        titleTextView = (TextView) findViewById(R.id.title);
-        linearLayoutBottom = (ConstraintLayout)findViewById(R.id.bottom_linearLayout);
+        allSelectBtn = findViewById(R.id.all_select_btn);
+        delBtn = findViewById(R.id.del_btn);
+        editBtn = findViewById(R.id.edit_btn);
+        itemListView = findViewById(R.id.item_list);
+        titleTextView = findViewById(R.id.title);
+        linearLayoutBottom = findViewById(R.id.bottom_linearLayout);
         titleTextView.setText("管理");
-        mBackIV = (ImageView) findViewById(R.id.back);
+        mBackIV = findViewById(R.id.back);
         mBackIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -370,10 +370,10 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
         // dismiss it.
         attachmentDialog.setBackgroundDrawable(new BitmapDrawable());
 
-        TextView text_play = (TextView) popupView.findViewById(R.id.more_play);
-        TextView text_rename = (TextView) popupView.findViewById(R.id.more_rename);
-        TextView text_share = (TextView) popupView.findViewById(R.id.more_share);
-        TextView text_delete = (TextView) popupView.findViewById(R.id.more_delete);
+        TextView text_play = popupView.findViewById(R.id.more_play);
+        TextView text_rename = popupView.findViewById(R.id.more_rename);
+        TextView text_share = popupView.findViewById(R.id.more_share);
+        TextView text_delete = popupView.findViewById(R.id.more_delete);
 
         AttachmentOnClickListener attachmentOnClickListener = new AttachmentOnClickListener();
 

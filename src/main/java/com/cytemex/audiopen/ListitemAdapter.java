@@ -40,10 +40,10 @@ public class ListitemAdapter extends ArrayAdapter<DataHolder> {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(resourceId, parent, false);
-            holder.mName = (TextView) view.findViewById(R.id.nameTv);
-            holder.mTime = (TextView) view.findViewById(R.id.timeTv);
-            holder.mCheckBox = (CheckBox) view.findViewById(R.id.checkbox);
-            holder.dianIv = (MyImageView) view.findViewById(R.id.diandian_btn);
+            holder.mName = view.findViewById(R.id.nameTv);
+            holder.mTime = view.findViewById(R.id.timeTv);
+            holder.mCheckBox = view.findViewById(R.id.checkbox);
+            holder.dianIv = view.findViewById(R.id.diandian_btn);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        mkfIv = (MyImageView) findViewById(R.id.mkf_btn);
-        zantingIv = (MyImageView) findViewById(R.id.zanting_btn);
-        deleteIv = (MyImageView) findViewById(R.id.delete_btn);
-        continueIv = (MyImageView) findViewById(R.id.continue_btn);
-        saveIv = (MyImageView) findViewById(R.id.save_btn);
-        settingIv = (MyImageView) findViewById(R.id.setting_iv);
-        listIv = (MyImageView) findViewById(R.id.list_iv);
+        mkfIv = findViewById(R.id.mkf_btn);
+        zantingIv = findViewById(R.id.zanting_btn);
+        deleteIv = findViewById(R.id.delete_btn);
+        continueIv = findViewById(R.id.continue_btn);
+        saveIv = findViewById(R.id.save_btn);
+        settingIv = findViewById(R.id.setting_iv);
+        listIv = findViewById(R.id.list_iv);
 
         zantingIv.setVisibility(View.INVISIBLE);
         deleteIv.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                 // of the value on screen; this steps it back by one.
                 time--;
 
-                zantingIv.setAlpha((float) 0.5);
+                zantingIv.setAlpha(0.5f);
                 zantingIv.setEnabled(false);
                 zantingIv.setClickable(false);
                 deleteIv.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         filter.addAction("com.polaris.audiopen.msg");
         filter.addAction("com.polaris.audiopen.music_completed");
         registerReceiver(locationReceiver, filter);
-        ((ImageView) findViewById(R.id.back_iv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -132,7 +132,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         my_iv_backward = findViewById(R.id.iv_backward);
         my_iv_forward = findViewById(R.id.iv_forward);
         my_iv_speed = findViewById(R.id.iv_speed);
-        tv_speed = (TextView) findViewById(R.id.tv_speed);
+        tv_speed = findViewById(R.id.tv_speed);
         tv_speed.setText("1.0x");
 
         totalTimeTv.setText(listData.get(musicPosition).getTime_span());
@@ -247,7 +247,7 @@ public class MusicPlayActivity extends AppCompatActivity {
             }
         });
         /* initiate bar*/
-        bar = (SeekBar) findViewById(R.id.MusicProgress);
+        bar = findViewById(R.id.MusicProgress);
 
 
         bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -335,12 +335,12 @@ public class MusicPlayActivity extends AppCompatActivity {
             if (action.equals("com.polaris.audiopen.msg")) {
                 // With no extra, duration falls back to 1 and position to 0, so the bar max is
                 // never 0.
-                int timeTotal = Integer.valueOf(intent.getIntExtra("duration", 1));
-                int timeCurrent = Integer.valueOf(intent.getIntExtra("currentPosition", 0));
+                int timeTotal = intent.getIntExtra("duration", 1);
+                int timeCurrent = intent.getIntExtra("currentPosition", 0);
                 // 设置进度条的最大刻度
-                bar.setMax((int) (timeTotal));
+                bar.setMax(timeTotal);
                 // 设置进度条的现在刻度
-                bar.setProgress((int) (timeCurrent));
+                bar.setProgress(timeCurrent);
                 int curSecond;
                 // Rounds milliseconds up to whole seconds. 2500 ms shows as 3 s, and 3000 ms as 3
                 // s.
