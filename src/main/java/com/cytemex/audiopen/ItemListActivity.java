@@ -391,15 +391,15 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
         int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
 
-        // Measuring with 0 (MeasureSpec.UNSPECIFIED) yields the content's natural height before it
-        // is shown.
-        attachmentDialog.getContentView().measure(0, 0);
+        // Measuring with MeasureSpec.UNSPECIFIED yields the content's natural height before it is
+        // shown.
+        attachmentDialog.getContentView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         popWindowHeight = attachmentDialog.getContentView().getMeasuredHeight();
 
         try {
             //判断需要向上弹出还是向下弹出
             if (location[1] > (screenHeight - popWindowHeight)) {
-                attachmentDialog.showAsDropDown(anchorView, 0, 0 - popWindowHeight);
+                attachmentDialog.showAsDropDown(anchorView, 0, -popWindowHeight);
             } else {
                 attachmentDialog.showAsDropDown(anchorView);
             }

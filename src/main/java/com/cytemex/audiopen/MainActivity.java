@@ -3,6 +3,7 @@ package com.cytemex.audiopen;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
         } else {
             recordManager.changeRecordConfig(recordManager.getRecordConfig().setSampleRate(48000));
         }
-        recordManager.changeRecordConfig(recordManager.getRecordConfig().setEncodingConfig(2));
+        recordManager.changeRecordConfig(recordManager.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
         String byDir= Utils.getStorageDir();
         // This must be the same directory that the rename, the existence check and the first-open
         // scan use, since they all build paths from getStorageDir.
