@@ -184,7 +184,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                             }
                         }
                 ).setPositiveButton("确定", null);
-                final android.app.AlertDialog alertDialog1 = builder.create();
+                final AlertDialog alertDialog1 = builder.create();
                 //对话框显示
                 alertDialog1.show();
                 // 取消自动关闭
@@ -192,14 +192,13 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String  fileName0 = fileName;
                         // The extension is always re-added from the item's type, so the user edits
                         // only the base name. For example, "rec1" with type "mp3" gives
                         // "rec1.mp3".
                         String  newName  = inputServer.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
                         if (inputServer.getText().toString().isEmpty()) {
                             Utils.popShortShow(ItemListActivity.this, newName+ "文件名称不可为空哦，请重试。");
-                        } else if (!fileName0.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
+                        } else if (!fileName.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
                             Utils.popShortShow(ItemListActivity.this,  newName + "已存在，请换名重试。");
                         }else {
                             // 修改文件名
@@ -208,7 +207,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                             // the list is saved afterwards.
                             dataList.get(selectPosition).setAbs_path(Utils.getStorageDir()+newName);
                             adapter.notifyDataSetChanged();
-                            Utils.renameFile(Utils.getStorageDir(),fileName0, newName );
+                            Utils.renameFile(Utils.getStorageDir(),fileName, newName );
                             Collections.reverse(dataList);
                             spUtil.setData(dataList);
                             Collections.reverse(dataList);
@@ -421,8 +420,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                     if (Utils.isFastDoubleClick()) {
                         return;
                     }
-                    String abspath = dataList.get(dianPosition).getAbs_path();
-                    final File mfile = new File(abspath);
+                    final File mfile = new File(dataList.get(dianPosition).getAbs_path());
                     if (!mfile.exists()) {
                         Utils.popLongShow(ItemListActivity.this,"请注意：该文件已不存在，已从列表移除");
                         dataList.remove(dianPosition);
@@ -458,26 +456,25 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                     ).setPositiveButton("确定", null);
-                    final android.app.AlertDialog alertDialog1 = builder.create();
+                    final AlertDialog alertDialog1 = builder.create();
                     //对话框显示
                     alertDialog1.show();
                     // 取消自动关闭
                     //获得确定按钮且设置点击事件
-                    alertDialog1.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String  fileName0 = fileName;
                             String  newName  = inputServer.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
                             if (inputServer.getText().toString().isEmpty()) {
                                 Utils.popShortShow(ItemListActivity.this, newName+ "文件名称不可为空哦，请重试。");
-                            } else if (!fileName0.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
+                            } else if (!fileName.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
                                 Utils.popShortShow(ItemListActivity.this,  newName + "已存在，请换名重试。");
                             }else {
                                 // 修改文件名
                                 dataList.get(selectPosition).setName(newName);
                                 dataList.get(selectPosition).setAbs_path(Utils.getStorageDir()+newName);
                                 adapter.notifyDataSetChanged();
-                                Utils.renameFile(Utils.getStorageDir(),fileName0, newName );
+                                Utils.renameFile(Utils.getStorageDir(),fileName, newName );
                                 Collections.reverse(dataList);
                                 spUtil.setData(dataList);
                                 Collections.reverse(dataList);

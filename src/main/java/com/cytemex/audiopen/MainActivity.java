@@ -85,8 +85,7 @@ public class MainActivity extends AppCompatActivity {
             Utils.saveInstallData(spUtil);
         }
         if (spUtil.isFirstOpen()) {
-            String byDir= Utils.getStorageDir();
-            processDefaultFiles(byDir);
+            processDefaultFiles(Utils.getStorageDir());
             spUtil.setFirstOpen(false);
         }
 
@@ -269,8 +268,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        String key = "main_bottom_banner";
-        if (!Utils.isDuringSpecificTime(spUtil, key)) {
+        if (!Utils.isDuringSpecificTime(spUtil, "main_bottom_banner")) {
             showBannerAd();
         }
     }
@@ -299,10 +297,9 @@ public class MainActivity extends AppCompatActivity {
             recordManager.changeRecordConfig(recordManager.getRecordConfig().setSampleRate(48000));
         }
         recordManager.changeRecordConfig(recordManager.getRecordConfig().setEncodingConfig(AudioFormat.ENCODING_PCM_16BIT));
-        String byDir= Utils.getStorageDir();
         // This must be the same directory that the rename, the existence check and the first-open
         // scan use, since they all build paths from getStorageDir.
-        recordManager.changeRecordDir(byDir);
+        recordManager.changeRecordDir(Utils.getStorageDir());
     }
 
     private void initRecordEvent() {

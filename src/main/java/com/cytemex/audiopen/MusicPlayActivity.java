@@ -264,8 +264,7 @@ public class MusicPlayActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the drag ends, so dragging sends no seek per move.
-                int curTime = seekBar.getProgress();
-                control.seekTo(curTime);
+                control.seekTo(seekBar.getProgress());
             }
         });
     }
@@ -290,7 +289,7 @@ public class MusicPlayActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // stop makes the service call stopSelf. It runs only if playback was started here.
-        if (isPlaying == true) {
+        if (isPlaying) {
             control.stop();
         }
         // Pairs with startService, bindService and registerReceiver in onCreate; all must be undone

@@ -15,8 +15,6 @@ public class MyApp extends Application {
         // getInstance returns null until this runs at application start.
         instance = this;
 
-        WavUtils.generateWavFileHeader(1024, 16000, 1, 16);
-
         WavUtils.generateWavFileHeader(1024, 16000, 1, 16); // 生成wav文件头部16k采样率
     }
 
