@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         // The install date is saved only once, and first-open indexing runs before the UI is set
         // up.
         if (spUtil.isNeedSaveInstallDate()) {
-            Utils.saveInstallData(spUtil);
+            Utils.saveInstallDate(spUtil);
         }
         if (spUtil.isFirstOpen()) {
             processDefaultFiles(Utils.getStorageDir());

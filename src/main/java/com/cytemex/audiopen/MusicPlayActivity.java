@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Screen for one saved recording; MusicService does the playback, and progress comes back as
- * broadcasts handled by LocationReceiver.
+ * broadcasts handled by PlaybackReceiver.
  */
 public class MusicPlayActivity extends AppCompatActivity {
     boolean isPlaying = false;
@@ -51,7 +51,7 @@ public class MusicPlayActivity extends AppCompatActivity {
     private MyConnection connection;
     private Intent intent;
     private MusicInterface control;
-    LocationReceiver locationReceiver;
+    PlaybackReceiver playbackReceiver;
     private List<DataHolder> listData;
     private SPUtil spUtil;
     MyImageView my_iv_backward;
@@ -66,9 +66,9 @@ public class MusicPlayActivity extends AppCompatActivity {
      * Must list the same speeds in the same order as list, because an index found here is used to
      * preselect a row in the picker.
      */
-    final String[] tempData = {"0.5x", "0.6x", "0.7x", "0.8x", "0.9x", "1.0x", "1.2x", "1.4x", "1.6x", "1.8x", "2.0x", "2.2x", "2.4x", "2.6x", "2.8x", "3.0x"};
+    final String[] speedOptions = {"0.5x", "0.6x", "0.7x", "0.8x", "0.9x", "1.0x", "1.2x", "1.4x", "1.6x", "1.8x", "2.0x", "2.2x", "2.4x", "2.6x", "2.8x", "3.0x"};
     /**
-     * Index of "1.0x" in tempData, matching the initial tv_speed text.
+     * Index of "1.0x" in speedOptions, matching the initial tv_speed text.
      */
     int popCurPosition = 5;
 
@@ -80,11 +80,11 @@ public class MusicPlayActivity extends AppCompatActivity {
         /* init UI */
         setContentView(R.layout.activity_music_play);
         StatusBarUtils.setWindowStatusBarColor(this, R.color.bottomColor);
-        locationReceiver = new LocationReceiver();
+        playbackReceiver = new PlaybackReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.polaris.audiopen.msg");
         filter.addAction("com.polaris.audiopen.music_completed");
-        registerReceiver(locationReceiver, filter);
+        registerReceiver(playbackReceiver, filter);
         findViewById(R.id.back_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -218,7 +218,7 @@ public class MusicPlayActivity extends AppCompatActivity {
                         control.setSpeed(Utils.getSpeedFromString(speedStr));
                         tv_speed.setText(speedStr);
                         // Remembers the chosen row so the picker reopens on the current speed.
-                        popCurPosition = Utils.printArray(tempData, speedStr);
+                        popCurPosition = Utils.indexOf(speedOptions, speedStr);
                     }
                 });
                 mOptionsPickerView.setTitle("播放速率");
@@ -296,7 +296,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         // before the activity goes.
         unbindService(connection);
         stopService(intent);
-        unregisterReceiver(locationReceiver);
+        unregisterReceiver(playbackReceiver);
         super.onDestroy();
     }
 
@@ -326,7 +326,7 @@ public class MusicPlayActivity extends AppCompatActivity {
         }
     }
 
-    public class LocationReceiver extends BroadcastReceiver {
+    public class PlaybackReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 

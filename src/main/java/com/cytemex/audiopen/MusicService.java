@@ -119,7 +119,7 @@ public class MusicService extends Service {
                 }
             });
             // Only a non-default speed is applied, and only where the API supports PlaybackParams.
-            if (1.0f != playSpeed && Utils.targetVerDayu23()) {
+            if (1.0f != playSpeed && Utils.isAtLeastApi23()) {
                 try {
                     PlaybackParams params = mediaPlayer.getPlaybackParams();
                     params.setSpeed(playSpeed);
@@ -137,7 +137,7 @@ public class MusicService extends Service {
     }
 
     public void continuePlay() {
-        if (Utils.targetVerDayu23()) {
+        if (Utils.isAtLeastApi23()) {
             try {
                 PlaybackParams params = mediaPlayer.getPlaybackParams();
                 params.setSpeed(playSpeed);
@@ -188,7 +188,7 @@ public class MusicService extends Service {
      * false where speed cannot be set.
      */
     public boolean setSpeed(float speed) {
-        if (Utils.targetVerDayu23()) {
+        if (Utils.isAtLeastApi23()) {
             try {
                 playSpeed = speed;
                 if (playing) {

@@ -71,7 +71,7 @@ public class Utils {
     }
 
     /** The index of value in array, or -1. */
-    public static int printArray(String[] array, String value) {
+    public static int indexOf(String[] array, String value) {
         for (int i = 0; i < array.length; i++) {
             if (array[i].equals(value)) {
                 return i;
@@ -81,7 +81,7 @@ public class Utils {
     }
 
     /** Whether the system has PlaybackParams (API 23 and up). */
-    public static boolean targetVerDayu23() {
+    public static boolean isAtLeastApi23() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
@@ -103,7 +103,7 @@ public class Utils {
         Toast.makeText(context, text, Toast.LENGTH_LONG).show();
     }
 
-    public static void saveInstallData(SPUtil spUtil) {
+    public static void saveInstallDate(SPUtil spUtil) {
         spUtil.setInstallDate(System.currentTimeMillis());
     }
 
