@@ -48,7 +48,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
     private boolean inEditStatus = false;
     private SPUtil spUtil;
     private TextView titleTextView;
-    private ConstraintLayout linearLayoutBottom;
+    private ConstraintLayout bottomBar;
     private ImageView mBackIV;
     private PopupWindow attachmentDialog;
     int dianPosition = 0;
@@ -66,7 +66,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
         editBtn = findViewById(R.id.edit_btn);
         itemListView = findViewById(R.id.item_list);
         titleTextView = findViewById(R.id.title);
-        linearLayoutBottom = findViewById(R.id.bottom_linearLayout);
+        bottomBar = findViewById(R.id.bottom_linearLayout);
         titleTextView.setText("管理");
         mBackIV = findViewById(R.id.back);
         mBackIV.setOnClickListener(new View.OnClickListener() {
@@ -77,7 +77,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
         });
         // inEditStatus always starts false, so the bottom bar is always hidden on entry.
         if (!inEditStatus) {
-            linearLayoutBottom.setVisibility(View.GONE);
+            bottomBar.setVisibility(View.GONE);
         }
 
         allSelectBtn.setOnClickListener(this);
@@ -153,12 +153,12 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                         return ;
                     }
 
-                    Intent intent1 = new Intent(ItemListActivity.this, MusicPlayActivity.class);
+                    Intent intent = new Intent(ItemListActivity.this, MusicPlayActivity.class);
                     final Bundle myBundle = new Bundle();
                     // The position is an index into this reversed list, not into the stored order.
                     myBundle.putInt("musicPosition", i);
-                    intent1.putExtras(myBundle);
-                    startActivity(intent1);
+                    intent.putExtras(myBundle);
+                    startActivity(intent);
                 }
             }
         });
@@ -166,17 +166,17 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // 自定义对话框
-                final EditText inputServer = new EditText(ItemListActivity.this);
-                inputServer.setText(Utils.getFileNameWithNoSuffix(dataList.get(position).getAbs_path()));
-                inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-                inputServer.setLines(1);
+                final EditText nameInput = new EditText(ItemListActivity.this);
+                nameInput.setText(Utils.getFileNameWithNoSuffix(dataList.get(position).getAbs_path()));
+                nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                nameInput.setLines(1);
 
                 // The name and position are kept in fields because the confirm handler runs after
                 // this method has returned.
                 fileName = dataList.get(position).getName(); //文件名称
                 selectPosition = position;
                 final AlertDialog.Builder builder = new AlertDialog.Builder(ItemListActivity.this);
-                builder.setTitle("重命名（文件类型：" + dataList.get(position).getFile_type() + "）").setIcon(R.drawable.lyb_tubiao).setView(inputServer).setNegativeButton("取消",
+                builder.setTitle("重命名（文件类型：" + dataList.get(position).getFile_type() + "）").setIcon(R.drawable.lyb_tubiao).setView(nameInput).setNegativeButton("取消",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -184,19 +184,19 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                             }
                         }
                 ).setPositiveButton("确定", null);
-                final AlertDialog alertDialog1 = builder.create();
+                final AlertDialog alertDialog = builder.create();
                 //对话框显示
-                alertDialog1.show();
+                alertDialog.show();
                 // 取消自动关闭
                 //获得确定按钮且设置点击事件
-                alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The extension is always re-added from the item's type, so the user edits
                         // only the base name. For example, "rec1" with type "mp3" gives
                         // "rec1.mp3".
-                        String  newName  = inputServer.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
-                        if (inputServer.getText().toString().isEmpty()) {
+                        String  newName  = nameInput.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
+                        if (nameInput.getText().toString().isEmpty()) {
                             Utils.popShortShow(ItemListActivity.this, newName+ "文件名称不可为空哦，请重试。");
                         } else if (!fileName.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
                             Utils.popShortShow(ItemListActivity.this,  newName + "已存在，请换名重试。");
@@ -211,7 +211,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                             Collections.reverse(dataList);
                             spUtil.setData(dataList);
                             Collections.reverse(dataList);
-                            alertDialog1.cancel();
+                            alertDialog.cancel();
                         }
                     }
                 });
@@ -294,17 +294,17 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.edit_btn:
                 if (!inEditStatus) {
-                    List<DataHolder> dataList1 = spUtil.getData();
-                    if (dataList1 == null || dataList1.isEmpty()) {
+                    List<DataHolder> storedList = spUtil.getData();
+                    if (storedList == null || storedList.isEmpty()) {
                         Utils.popShortShow(ItemListActivity.this, "暂无历史记录~");
                         return;
                     }
-                    linearLayoutBottom.setVisibility(View.VISIBLE);
+                    bottomBar.setVisibility(View.VISIBLE);
                     inEditStatus = true;
                     editBtn.setText("取消编辑");
                     allSelectBtn.setText("全选");
                 } else {
-                    linearLayoutBottom.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     inEditStatus = false;
                     editBtn.setText("编辑");
                 }
@@ -343,8 +343,8 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
         dianPosition = position;
         // ListView keeps children only for visible rows, so the adapter position is turned into a
         // child index. For example, position 12 with first visible row 10 gives child 2.
-        final int pposition = position - itemListView.getFirstVisiblePosition();
-        View recordItemView =itemListView.getChildAt(pposition);//参数为子item相对容器的位置
+        final int childIndex = position - itemListView.getFirstVisiblePosition();
+        View recordItemView =itemListView.getChildAt(childIndex);//参数为子item相对容器的位置
         View diandian = recordItemView.findViewById(R.id.diandian_btn);
         showMore(diandian);
     }
@@ -431,24 +431,24 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                         return ;
                     }
 
-                    Intent intent1 = new Intent(ItemListActivity.this, MusicPlayActivity.class);
+                    Intent intent = new Intent(ItemListActivity.this, MusicPlayActivity.class);
                     Bundle myBundle = new Bundle();
                     myBundle.putInt("musicPosition", dianPosition);
-                    intent1.putExtras(myBundle);
-                    startActivity(intent1);
+                    intent.putExtras(myBundle);
+                    startActivity(intent);
                     break;
                 case R.id.more_rename:
                     attachmentDialog.dismiss();
                     // 自定义对话框
-                    final EditText inputServer = new EditText(ItemListActivity.this);
-                    inputServer.setText(Utils.getFileNameWithNoSuffix(dataList.get(dianPosition).getAbs_path()));
-                    inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputServer.setLines(1);
+                    final EditText nameInput = new EditText(ItemListActivity.this);
+                    nameInput.setText(Utils.getFileNameWithNoSuffix(dataList.get(dianPosition).getAbs_path()));
+                    nameInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    nameInput.setLines(1);
 
                     fileName = dataList.get(dianPosition).getName(); //文件名称
                     selectPosition = dianPosition;
                     final AlertDialog.Builder builder = new AlertDialog.Builder(ItemListActivity.this);
-                    builder.setTitle("重命名（文件类型：" + dataList.get(dianPosition).getFile_type()+ "）").setIcon(R.drawable.lyb_tubiao).setView(inputServer).setNegativeButton("取消",
+                    builder.setTitle("重命名（文件类型：" + dataList.get(dianPosition).getFile_type()+ "）").setIcon(R.drawable.lyb_tubiao).setView(nameInput).setNegativeButton("取消",
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -456,16 +456,16 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             }
                     ).setPositiveButton("确定", null);
-                    final AlertDialog alertDialog1 = builder.create();
+                    final AlertDialog alertDialog = builder.create();
                     //对话框显示
-                    alertDialog1.show();
+                    alertDialog.show();
                     // 取消自动关闭
                     //获得确定按钮且设置点击事件
-                    alertDialog1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String  newName  = inputServer.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
-                            if (inputServer.getText().toString().isEmpty()) {
+                            String  newName  = nameInput.getText().toString() + "." + dataList.get(selectPosition).getFile_type();
+                            if (nameInput.getText().toString().isEmpty()) {
                                 Utils.popShortShow(ItemListActivity.this, newName+ "文件名称不可为空哦，请重试。");
                             } else if (!fileName.equals(newName) && new File(Utils.getStorageDir()+newName).exists()) {
                                 Utils.popShortShow(ItemListActivity.this,  newName + "已存在，请换名重试。");
@@ -478,7 +478,7 @@ public class ItemListActivity extends AppCompatActivity implements View.OnClickL
                                 Collections.reverse(dataList);
                                 spUtil.setData(dataList);
                                 Collections.reverse(dataList);
-                                alertDialog1.cancel();
+                                alertDialog.cancel();
                             }
                         }
                     });
