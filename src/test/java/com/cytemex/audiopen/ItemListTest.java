@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The recordings list, ItemListActivity and ListitemAdapter: jobs 11-16. */
+/** The recordings list, ItemListActivity and ListitemAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemListTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
-/** The player, MusicPlayActivity bound to MusicService: jobs 17-22. */
+/** The player, MusicPlayActivity bound to MusicService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerTest.ShadowSpeedPlayer.class)
 public class PlayerTest {

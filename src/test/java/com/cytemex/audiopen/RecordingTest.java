@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** The recording screen, MainActivity: jobs 1-9. */
+/** The recording screen, MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 

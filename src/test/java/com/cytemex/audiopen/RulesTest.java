@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.List;
 
-/** The rules that the jobs rest on: the stored list, times, file names and sizes. */
+/** The rules that the screens rest on: the stored list, times, file names and sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
